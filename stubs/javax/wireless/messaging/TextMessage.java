@@ -1,0 +1,7 @@
+/* Stand-in for the Wireless Messaging API, which the emulator lacks: only what SmsSender calls. */
+package javax.wireless.messaging;
+
+public interface TextMessage extends Message {
+
+	void setPayloadText(String _text);
+}
