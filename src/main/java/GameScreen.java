@@ -106,7 +106,26 @@ public final class GameScreen extends Canvas implements Runnable {
 	protected void paint(Graphics _g) {
 		screenGraphics = _g;
 		setPalette(1);
-		if (screen == -1) {
+		if (screen == 19) {
+			ScreenRenderer.drawBackground(_g);
+			ScreenRenderer.drawBothBars(_g);
+			ScreenRenderer.drawLabelAligned(_g, 11, false);
+			if (hasAlert && SmsSender.sendStatus > 1) {
+				message = getMessageLine(SmsSender.sendStatus == 2 ? 9 : 10);
+			}
+			ScreenRenderer.drawMessageBox(_g);
+			if (SmsSender.sendStatus > 1) {
+				ScreenRenderer.drawBlinkIcon(true);
+			}
+		} else if (screen >= 0) {
+			ScreenRenderer.drawFrame(_g);
+			ScreenRenderer.drawLabel(_g, screen);
+			ScreenRenderer.drawStatusBanner(_g);
+			ScreenRenderer.drawProgressOverlay(_g);
+			ScreenRenderer.drawAnimatedIcon(_g);
+			ScreenRenderer.drawChoiceLabels(_g);
+			ScreenRenderer.drawMessageBox(_g);
+		} else {
 			if (loadStep < LOAD_STEPS) {
 				try {
 					load(loadStep++);
@@ -121,6 +140,41 @@ public final class GameScreen extends Canvas implements Runnable {
 			}
 		}
 		ScreenRenderer.drawTransition(_g);
+	}
+
+	protected void keyPressed(int _key) {
+		if (isBusy() || loadStep < LOAD_STEPS) {
+			return;
+		}
+		if (screen == 19) {
+			if (SmsSender.sendStatus < 2) {
+				return;
+			}
+			message = null;
+			hasAlert = false;
+		} else if (screen >= 0) {
+			// the left soft key answers yes, the right one no
+			if (_key != -6 && _key != -7) {
+				return;
+			}
+			boolean _yes = _key == -6;
+			if (screen == 0) {
+				MusicPlayer.setSoundEnabled(_yes);
+			} else if (screen == 1) {
+				MusicPlayer.setVibrationEnabled(_yes);
+				MusicPlayer.vibrate2();
+			} else if (_yes) {
+				smsNumber = getMessageLine(12);
+				smsBody = getMessageLine(13);
+				SmsSender.sendStatus = 1;
+				message = getMessageLine(8);
+				SmsSender.sendRequested = true;
+				hasAlert = true;
+			}
+			MusicPlayer.playTrack(0, false);
+			menuIndex = (screen + 1) % 3;
+		}
+		transitionFrame = 0;
 	}
 
 	static void load(int _step) throws IOException {

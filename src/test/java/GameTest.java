@@ -94,7 +94,56 @@ public class GameTest {
 	}
 
 	@Test
+	public void b_keyOpensTheSoundMenuThroughTheTransition() throws Exception {
+		key(-5);
+		await("GameScreen", "screen", 0);
+		assertEquals(3, get("GameScreen", "messageId"));
+		await("GameScreen", "transitionFrame", 48);
+	}
+
+	@Test
+	public void c_soundYesStartsTheTitleMusic() throws Exception {
+		key(-6);
+		await("GameScreen", "screen", 1);
+		await("MusicPlayer", "currentTrack", 1);
+		assertEquals(Player.STARTED, ((Player) get("MusicPlayer", "player")).getState());
+	}
+
+	@Test
+	public void d_vibrationMenuSetsVibration() throws Exception {
+		await("GameScreen", "transitionFrame", 48);
+		key(-6);
+		await("GameScreen", "screen", 2);
+		assertEquals(true, call("MusicPlayer", "isVibrationEnabled"));
+	}
+
+	@Test
+	public void e_smsYesSendsAndShowsTheResult() throws Exception {
+		await("GameScreen", "transitionFrame", 48);
+		ByteArrayOutputStream b = captureOut();
+		key(-6);
+		await("GameScreen", "screen", 19);
+		await("SmsSender", "sendStatus", 2);
+		await("GameScreen", "message", "SMS sent");
+		System.setOut(out);
+		assertEquals("SMS sms://12345 HELLO GAME", b.toString().trim());
+		await("GameScreen", "transitionFrame", 48);
+		key(-5);
+		await("GameScreen", "screen", 0);
+		assertEquals(null, get("GameScreen", "message"));
+	}
+
+	@Test
+	public void f_soundNoSilencesTheMusic() throws Exception {
+		await("GameScreen", "transitionFrame", 48);
+		assertNotNull(get("MusicPlayer", "player"));
+		key(-7);
+		await("MusicPlayer", "player", null);
+	}
+
+	@Test
 	public void g_musicPlaysOnlyWithSoundOnAndPausesWithTheMidlet() throws Exception {
+		await("GameScreen", "transitionFrame", 48);
 		call("MusicPlayer", "playTrack", 2, true);
 		assertNull(get("MusicPlayer", "player"));
 		call("MusicPlayer", "setSoundEnabled", true);
