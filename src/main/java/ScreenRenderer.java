@@ -282,7 +282,7 @@ public final class ScreenRenderer {
 				if (_prev != messageIndex) {
 					break;
 				}
-				messageIndex = 196628 + GameScreen.randomRange(0, 30);
+				messageIndex = 196628 + GameScreen.randomRange(0, 21);
 				_current = _prev;
 			}
 		} else if (GameScreen.frameCounter == 1) {

@@ -54,9 +54,12 @@ public class ScreenRendererTest {
 	public void tipsCycleThroughTwentyOneAndTheFooterIsRightAligned() throws Exception {
 		Field index = ScreenRenderer.class.getDeclaredField("messageIndex");
 		index.setAccessible(true);
-		clear();
-		ScreenRenderer.drawCycledMessage();
-		assertTrue(index.getInt(null) >= 196628 && index.getInt(null) < 196658);
+		for (int i = 0; i < 100; i++) {
+			index.setInt(null, -1);
+			clear();
+			ScreenRenderer.drawCycledMessage();
+			assertTrue(index.getInt(null) >= 196628 && index.getInt(null) < 196649);
+		}
 		GameScreen.frameCounter = 1;
 		index.setInt(null, 196648);
 		clear();
