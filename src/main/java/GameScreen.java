@@ -162,7 +162,7 @@ public final class GameScreen extends Canvas implements Runnable {
 				MusicPlayer.setSoundEnabled(_yes);
 			} else if (screen == 1) {
 				MusicPlayer.setVibrationEnabled(_yes);
-				MusicPlayer.vibrate2();
+				MusicPlayer.vibrate();
 			} else if (_yes) {
 				smsNumber = getMessageLine(12);
 				smsBody = getMessageLine(13);

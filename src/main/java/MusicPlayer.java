@@ -119,7 +119,7 @@ public final class MusicPlayer {
 		vibrationEnabled = _vibrate;
 	}
 
-	public static void vibrate2() {
+	public static void vibrate() {
 		if (!vibrationEnabled) {
 			return;
 		}
@@ -152,7 +152,7 @@ public final class MusicPlayer {
 			if (_in != null) {
 				try {
 					_in.close();
-				} catch (Exception e3) {
+				} catch (Exception e) {
 				}
 			}
 		}
