@@ -24,13 +24,13 @@ public final class GameScreen extends Canvas implements Runnable {
 
 	public static Image frontImage;
 
-	public static Graphics bufferImage;
+	public static Graphics bufferGraphics;
 
 	public static Image backImage;
 
 	public static boolean needsRedraw;
 
-	public static Sprite barSprite, backgroundSprite, textSprite, progressSprite, animSprite, slideIcon, cursorImage;
+	public static Sprite barSprite, backgroundSprite, textSprite, progressSprite, animSprite, slideIcon, cursorSprite;
 
 	public static long currentTime;
 
@@ -115,7 +115,7 @@ public final class GameScreen extends Canvas implements Runnable {
 			}
 			ScreenRenderer.drawMessageBox(_g);
 			if (SmsSender.sendStatus > 1) {
-				ScreenRenderer.drawBlinkIcon(true);
+				ScreenRenderer.drawBlinkingPrompt(true);
 			}
 		} else if (screen >= 0) {
 			ScreenRenderer.drawFrame(_g);
@@ -197,7 +197,7 @@ public final class GameScreen extends Canvas implements Runnable {
 			break;
 		case 5:
 			slideIcon = loadSprite("/slide.png", 82, 1);
-			cursorImage = loadSprite("/cursor.png", 61, 1);
+			cursorSprite = loadSprite("/cursor.png", 61, 1);
 			break;
 		case 6:
 			backImage = Image.createImage("/back.png");
@@ -205,7 +205,7 @@ public final class GameScreen extends Canvas implements Runnable {
 			break;
 		default:
 			frontImage = Image.createImage(132, 176);
-			bufferImage = frontImage.getGraphics();
+			bufferGraphics = frontImage.getGraphics();
 		}
 	}
 
@@ -311,12 +311,8 @@ public final class GameScreen extends Canvas implements Runnable {
 		_g.drawImage(layers[_n], 0, 0, 20);
 	}
 
-	public static void clipReset(Graphics _g) {
-		_g.setClip(0, 0, 132, 176);
-	}
-
 	public static void resetClip(Graphics _g) {
-		clipReset(_g);
+		_g.setClip(0, 0, 132, 176);
 	}
 
 	/**

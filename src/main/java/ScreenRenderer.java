@@ -19,7 +19,7 @@ public final class ScreenRenderer {
 			if (GameScreen.slideState == 1) {
 				GameScreen.drawSprite(_g, GameScreen.slideIcon, GameScreen.slideIconX, 66, 81, 0);
 			}
-			GameScreen.drawSprite(_g, GameScreen.cursorImage, GameScreen.cursorX, 53, 60, 0);
+			GameScreen.drawSprite(_g, GameScreen.cursorSprite, GameScreen.cursorX, 53, 60, 0);
 		}
 	}
 
@@ -34,15 +34,15 @@ public final class ScreenRenderer {
 	 * 32. The amount is capped at 48, and the label sprite is drawn only up to that cap.
 	 */
 	private static void drawProgressBar(Graphics _g) {
-		boolean _t = false;
-		int _t2 = 0;
+		boolean _showLabel = false;
+		int _inset = 0;
 		int _x = GameScreen.slideOffset - 16;
 		if (GameScreen.slideState == 1 && GameScreen.slideOffset > 16) {
-			_t2 = (_x * 65) / 48;
+			_inset = (_x * 65) / 48;
 			if (_x > 48) {
 				_x = 48;
 			} else {
-				_t = true;
+				_showLabel = true;
 			}
 		}
 		// Returning here keeps the division by progressMax below from ever seeing zero.
@@ -64,8 +64,8 @@ public final class ScreenRenderer {
 		_g.fillRect(6, 5, 65, 4);
 		_g.drawLine(7, 4, 69, 4);
 		_g.drawLine(7, 9, 69, 9);
-		GameScreen.clipReset(_g);
-		_g.clipRect(7 + _t2, 2, 63 - _t2, 10);
+		GameScreen.resetClip(_g);
+		_g.clipRect(7 + _inset, 2, 63 - _inset, 10);
 		// For example, value 50 of max 100 gives 50*69/100 = 34.
 		int _pos = (GameScreen.progressValue * 69) / GameScreen.progressMax;
 		if (_x > 0) {
@@ -78,8 +78,8 @@ public final class ScreenRenderer {
 		GameScreen.resetClip(_g);
 		GameScreen.setFont(0);
 		GameScreen.drawText(_g, GameScreen.progressLabel, 94, 6, 10);
-		if (_t) {
-			GameScreen.drawSprite(_g, GameScreen.progressSprite, GameScreen.progressLabelX, 7 + _t2, 7, 0);
+		if (_showLabel) {
+			GameScreen.drawSprite(_g, GameScreen.progressSprite, GameScreen.progressLabelX, 7 + _inset, 7, 0);
 		}
 	}
 
@@ -117,7 +117,7 @@ public final class ScreenRenderer {
 			if (_h != 0) {
 				// Keeps the box centred on y 88 while its height changes.
 				_bottom = 88 - (_h >> 1);
-				GameScreen.clipReset(_g);
+				GameScreen.resetClip(_g);
 				_g.clipRect(13, _bottom, 80, _h);
 				_g.setColor(0);
 				_g.fillRect(13, _bottom, 80, _h);
@@ -237,8 +237,8 @@ public final class ScreenRenderer {
 	public static void drawFrame(Graphics _g) {
 		// The buffer is repainted only when flagged, and the flag is cleared after repainting.
 		if (GameScreen.needsRedraw) {
-			GameScreen.drawLayer(GameScreen.bufferImage, 0);
-			drawBars(GameScreen.bufferImage);
+			GameScreen.drawLayer(GameScreen.bufferGraphics, 0);
+			drawBars(GameScreen.bufferGraphics);
 			GameScreen.needsRedraw = false;
 		}
 		_g.drawImage(GameScreen.frontImage, 0, 0, 0);
@@ -305,17 +305,17 @@ public final class ScreenRenderer {
 		GameScreen.drawTextBox(GameScreen.screenGraphics, _str, 66, 60, 126, 17);
 	}
 
-	public static void drawScrollingBar(int _index, boolean _enabled) {
-		// _index is a percentage of the 132-pixel width, for example 50 fills 66. Both -1 and 0
+	public static void drawScrollingBar(int _percent, boolean _showLabel) {
+		// _percent fills that share of the 132-pixel width, for example 50 fills 66. Both -1 and 0
 		// draw nothing.
-		if (_index != -1) {
+		if (_percent != -1) {
 			Graphics _g = GameScreen.screenGraphics;
-			if (_index != 0) {
+			if (_percent != 0) {
 				int _h = GameScreen.barSprite.getFrameHeight(0);
-				int _a = (_index * 132) / 100;
+				int _a = (_percent * 132) / 100;
 				_g.setColor(143009);
 				_g.fillRect(_a, 142, 132, _h);
-				GameScreen.clipReset(_g);
+				GameScreen.resetClip(_g);
 				_g.clipRect(0, 142, _a, _h);
 				GameScreen.barSprite.paintAnimFrame(_g, 0, scrollFrame, (-132 + _a) + 66, 142, 0);
 				GameScreen.resetClip(_g);
@@ -325,7 +325,7 @@ public final class ScreenRenderer {
 				scrollFrame++;
 				// Keeps the animation frame inside the sprite's frame count.
 				scrollFrame %= GameScreen.barSprite.getFrameCount(0);
-				if (_enabled) {
+				if (_showLabel) {
 					GameScreen.setFont(3);
 					GameScreen.setPalette(1);
 					GameScreen.drawTextId(_g, 70, 66, 139, 65);
@@ -334,7 +334,7 @@ public final class ScreenRenderer {
 		}
 	}
 
-	public static void drawBlinkIcon(boolean _highlight) {
+	public static void drawBlinkingPrompt(boolean _highlight) {
 		GameScreen.setFont(0);
 		// Every 2000 ms the cycle restarts and the count advances. The text shows for the first
 		// 1000 ms. drawBlinkingHint shares this timer and count.
