@@ -89,12 +89,11 @@ public final class ScreenRenderer {
 	 */
 	public static void drawTransition(Graphics _g) {
 		int _bottom;
-		int _bar;
 		int _h;
 		if (GameScreen.transitionFrame < 48) {
 			GameScreen.setFont(0);
 			GameScreen.setPalette(0);
-			_h = (_bottom = (_bar = GameScreen.getBarHeight()) * 4);
+			_h = GameScreen.getBarHeight() * 4;
 			// Fires only on the single frame where the counter equals 4, so the screen or menu
 			// opens once per transition.
 			if (GameScreen.transitionFrame == 4 && GameScreen.activeTarget == -1) {
@@ -111,7 +110,6 @@ public final class ScreenRenderer {
 					_h = GameScreen.transitionFrame < 48 ? _h - ((_h * (GameScreen.transitionFrame - 38)) / 10) : 0;
 				}
 			} else {
-				_bottom = 0;
 				_h = 0;
 			}
 			if (_h != 0) {
@@ -166,8 +164,6 @@ public final class ScreenRenderer {
 				_val = GameScreen.overrideRing;
 			}
 			Sprite _s = GameScreen.animSprite;
-			boolean _nspr = false;
-			boolean _nanim = false;
 			int _ax = 99;
 			int _ay = 14;
 			int _oy = 0;
@@ -177,10 +173,8 @@ public final class ScreenRenderer {
 				GameScreen.shakeTimer--;
 			}
 			int _sa = 0;
-			int _spr;
 			int _ss;
 			if (GameScreen.targetRing == 100) {
-				_spr = 0;
 				_ss = GameScreen.animTick % _s.getFrameCount(0);
 			} else {
 				_sa = GameScreen.animTick % 8 > 4 ? 2 : 1;
@@ -276,29 +270,19 @@ public final class ScreenRenderer {
 		GameScreen.setFont(0);
 		// message ids start at 196628; the shown one advances through 21 entries
 		if (messageIndex == -1) {
-			int _current = messageIndex;
-			while (true) {
-				int _prev = _current;
-				if (_prev != messageIndex) {
-					break;
-				}
-				messageIndex = 196628 + GameScreen.randomRange(0, 21);
-				_current = _prev;
-			}
+			messageIndex = 196628 + GameScreen.randomRange(0, 21);
 		} else if (GameScreen.frameCounter == 1) {
 			// Steps to the next id and wraps after 21. For example, 196628 goes to 196629, and
 			// 196648 wraps back to 196628.
 			messageIndex = 196628 + (messageIndex - (196628 - 1)) % 21;
 		}
 		String _str = GameScreen.getMessageLine(messageIndex);
-		int _pos;
 		int _sep = _str.indexOf("|");
 		// Text after the first "|" is a footer, placed below the lines the main text wraps to. A
 		// "|" at position 0 is not split.
 		if (_sep > 0) {
-			_pos = _sep;
-			String _footer = _str.substring(_pos + 1, _str.length());
-			_str = _str.substring(0, _pos);
+			String _footer = _str.substring(_sep + 1);
+			_str = _str.substring(0, _sep);
 			int _lines = GameScreen.measureText(_str, 126);
 			GameScreen.drawText(GameScreen.screenGraphics, _footer, 129, 60 + ((GameScreen.getBarHeight() + GameScreen.getSpacing()) * _lines), 9);
 		}
