@@ -323,7 +323,7 @@ public final class GameScreen extends Canvas implements Runnable {
 	}
 
 	public static void setPalette(int _n) {
-		textColor = _n == 0 ? 16777215 : 16776960;
+		textColor = _n == 0 ? 0xFFFFFF : 0xFFFF00;
 	}
 
 	public static int getBarHeight() {

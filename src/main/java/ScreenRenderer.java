@@ -60,7 +60,7 @@ public final class ScreenRenderer {
 			_dot = GameScreen.frameCounter % 10 > 5 ? 0 : 1;
 		}
 		GameScreen.progressSprite.paintAnimFrame(_g, 2, _flash ? 1 : 0, 4, 2, 0);
-		_g.setColor(1511997);
+		_g.setColor(0x17123D);
 		_g.fillRect(6, 5, 65, 4);
 		_g.drawLine(7, 4, 69, 4);
 		_g.drawLine(7, 9, 69, 9);
@@ -88,7 +88,7 @@ public final class ScreenRenderer {
 	 * bar heights), 38..47 close it in tenths, and 48 and up skip everything.
 	 */
 	public static void drawTransition(Graphics _g) {
-		int _bottom;
+		int _top;
 		int _h;
 		if (GameScreen.transitionFrame < 48) {
 			GameScreen.setFont(0);
@@ -114,15 +114,15 @@ public final class ScreenRenderer {
 			}
 			if (_h != 0) {
 				// Keeps the box centred on y 88 while its height changes.
-				_bottom = 88 - (_h >> 1);
+				_top = 88 - (_h >> 1);
 				GameScreen.resetClip(_g);
-				_g.clipRect(13, _bottom, 80, _h);
+				_g.clipRect(13, _top, 80, _h);
 				_g.setColor(0);
-				_g.fillRect(13, _bottom, 80, _h);
+				_g.fillRect(13, _top, 80, _h);
 				GameScreen.drawTextBox(_g, GameScreen.getLabel(false), 53, 88, 80, 3);
-				_g.setColor(16777215);
-				_g.drawLine(13, _bottom, 93, _bottom);
-				_g.drawLine(13, (_bottom + _h) - 1, 93, (_bottom + _h) - 1);
+				_g.setColor(0xFFFFFF);
+				_g.drawLine(13, _top, 93, _top);
+				_g.drawLine(13, (_top + _h) - 1, 93, (_top + _h) - 1);
 				GameScreen.resetClip(_g);
 			}
 		}
@@ -297,13 +297,13 @@ public final class ScreenRenderer {
 			if (_percent != 0) {
 				int _h = GameScreen.barSprite.getFrameHeight(0);
 				int _a = (_percent * 132) / 100;
-				_g.setColor(143009);
+				_g.setColor(0x022EA1);
 				_g.fillRect(_a, 142, 132, _h);
 				GameScreen.resetClip(_g);
 				_g.clipRect(0, 142, _a, _h);
 				GameScreen.barSprite.paintAnimFrame(_g, 0, scrollFrame, (-132 + _a) + 66, 142, 0);
 				GameScreen.resetClip(_g);
-				_g.setColor(12679686);
+				_g.setColor(0xC17A06);
 				_g.fillRect(0, 141, 132, 1);
 				_g.fillRect(0, 142 + _h, 132, 1);
 				scrollFrame++;
