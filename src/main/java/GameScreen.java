@@ -68,7 +68,7 @@ public final class GameScreen extends Canvas implements Runnable {
 
 	private static Random random = new Random();
 
-	private static Font font = Font.getFont(0, 0, 8);
+	private static Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
 
 	private static int textColor;
 
@@ -308,7 +308,7 @@ public final class GameScreen extends Canvas implements Runnable {
 	}
 
 	public static void drawLayer(Graphics _g, int _n) {
-		_g.drawImage(layers[_n], 0, 0, 20);
+		_g.drawImage(layers[_n], 0, 0, Graphics.TOP | Graphics.LEFT);
 	}
 
 	public static void resetClip(Graphics _g) {
@@ -319,7 +319,7 @@ public final class GameScreen extends Canvas implements Runnable {
 	 * 0 and 1 are small plain, 2 medium bold, 3 and 4 small bold.
 	 */
 	public static void setFont(int _n) {
-		font = Font.getFont(0, _n > 1 ? 1 : 0, _n == 2 ? 0 : 8);
+		font = Font.getFont(Font.FACE_SYSTEM, _n > 1 ? Font.STYLE_BOLD : Font.STYLE_PLAIN, _n == 2 ? Font.SIZE_MEDIUM : Font.SIZE_SMALL);
 	}
 
 	public static void setPalette(int _n) {
@@ -346,21 +346,21 @@ public final class GameScreen extends Canvas implements Runnable {
 	 * Places the text from the anchor bits: RIGHT wins over HCENTER.
 	 */
 	public static void drawText(Graphics _g, String _s, int _x, int _y, int _anchor) {
-		if ((_anchor & 8) != 0) {
+		if ((_anchor & Graphics.RIGHT) != 0) {
 			_x -= font.stringWidth(_s);
-		} else if ((_anchor & 1) != 0) {
+		} else if ((_anchor & Graphics.HCENTER) != 0) {
 			_x -= font.stringWidth(_s) / 2;
 		}
-		if ((_anchor & 32) != 0) {
+		if ((_anchor & Graphics.BOTTOM) != 0) {
 			_y -= font.getHeight();
-		} else if ((_anchor & 2) != 0) {
+		} else if ((_anchor & Graphics.VCENTER) != 0) {
 			_y -= font.getHeight() / 2;
-		} else if ((_anchor & 64) != 0) {
+		} else if ((_anchor & Graphics.BASELINE) != 0) {
 			_y -= font.getBaselinePosition();
 		}
 		_g.setFont(font);
 		_g.setColor(textColor);
-		_g.drawString(_s, _x, _y, 20);
+		_g.drawString(_s, _x, _y, Graphics.TOP | Graphics.LEFT);
 	}
 
 	/**
@@ -370,13 +370,13 @@ public final class GameScreen extends Canvas implements Runnable {
 		Vector _lines = wrap(_s, _width);
 		int _step = getBarHeight() + getSpacing();
 		int _h = _lines.size() * _step - getSpacing();
-		if ((_anchor & 32) != 0) {
+		if ((_anchor & Graphics.BOTTOM) != 0) {
 			_y -= _h;
-		} else if ((_anchor & 2) != 0) {
+		} else if ((_anchor & Graphics.VCENTER) != 0) {
 			_y -= _h / 2;
 		}
 		for (int _i = 0; _i < _lines.size(); _i++) {
-			drawText(_g, (String) _lines.elementAt(_i), _x, _y + _i * _step, _anchor & 13);
+			drawText(_g, (String) _lines.elementAt(_i), _x, _y + _i * _step, _anchor & (Graphics.LEFT | Graphics.RIGHT | Graphics.HCENTER));
 		}
 	}
 

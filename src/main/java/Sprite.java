@@ -23,7 +23,7 @@ public final class Sprite {
 	}
 
 	public void paintFrame(Graphics _g, int _frame, int _x, int _y, int _flags) {
-		_g.drawRegion(image, (_frame % columns) * frameWidth, (_frame / columns) * frameHeight, frameWidth, frameHeight, _flags, _x, _y, 17);
+		_g.drawRegion(image, (_frame % columns) * frameWidth, (_frame / columns) * frameHeight, frameWidth, frameHeight, _flags, _x, _y, Graphics.HCENTER | Graphics.TOP);
 	}
 
 	public void paintAnimFrame(Graphics _g, int _anim, int _frame, int _x, int _y, int _flags) {
